@@ -1,0 +1,6 @@
+// Stand-in for the host platform's payment states.
+package kd.ebg.aqap.common.entity.biz.status;
+
+public enum PaymentState {
+    SUCCESS, FAIL, SUBMITED, UNKNOWN
+}
