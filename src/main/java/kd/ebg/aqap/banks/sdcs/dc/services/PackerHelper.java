@@ -1,7 +1,7 @@
 /*
  * Builds the bank's request messages: a 56-character report header (the XML's byte length, the
  * business code and the serial) followed by <ebank><head><signData/></head><opReq/></ebank>.
- * createRequestHander signs the detached opReq through SignHelper. It also gives the serial
+ * createRequestHeader signs the detached opReq through SignHelper. It also gives the serial
  * numbers, the yyyyMMdd date formats and the front-end's path that the services share.
  */
 package kd.ebg.aqap.banks.sdcs.dc.services;
@@ -34,10 +34,10 @@ public class PackerHelper {
         String serial = getSeq();
         setThreadSeq(serial);
         Element body = createRequestBody(bizCode, serial);
-        JDomUtils.addChild(body, crateParamElement(map));
-        Element root = createRequestHander(body);
+        JDomUtils.addChild(body, createParamElement(map));
+        Element root = createRequestHeader(body);
         JDomUtils.addChild(root, body);
-        return createReportHander(root, bizCode, serial)
+        return createReportHeader(root, bizCode, serial)
                 .append(JDomUtils.root2StringNoIndentLineNoSeparator(root, RequestContextUtils.getCharset()))
                 .toString();
     }
@@ -66,7 +66,7 @@ public class PackerHelper {
     /**
      * 请求参数 ReqParam，按 map 的顺序
      */
-    public static Element crateParamElement(Map<String, String> map) {
+    public static Element createParamElement(Map<String, String> map) {
         Element param = new Element("ReqParam");
         map.forEach((name, value) -> param.addContent(new Element(name).setText(value)));
         return param;
@@ -75,7 +75,7 @@ public class PackerHelper {
     /**
      * 根节点 ebank，head/signData 为未挂接的请求体的签名
      */
-    public static Element createRequestHander(Element body) {
+    public static Element createRequestHeader(Element body) {
         String signData = SignHelper.sign(
                 JDomUtils.root2StringNoIndentLineNoSeparator(body, RequestContextUtils.getCharset()));
         return new Element("ebank").addContent(new Element("head").addContent(new Element("signData").setText(signData)));
@@ -84,7 +84,7 @@ public class PackerHelper {
     /**
      * 报文头：XML 字节长度、交易码、流水号
      */
-    public static StringBuilder createReportHander(Element root, String bizCode, String serial) {
+    public static StringBuilder createReportHeader(Element root, String bizCode, String serial) {
         String charset = RequestContextUtils.getCharset();
         int length = JDomUtils.root2StringNoIndentLineNoSeparator(root, charset).getBytes(Charset.forName(charset)).length;
         return new StringBuilder(String.format("%08d%-20s%-28s", length, bizCode, serial));

@@ -69,16 +69,16 @@ public class QueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay 
                             "ebg-aqap-banks-sdcs-dc", new Object[0]));
         }
         map.put("orderFlowNo", serialNo);
-        // The body gets its parameter element before createRequestHander receives it, and the body
+        // The body gets its parameter element before createRequestHeader receives it, and the body
         // is attached to the root only afterwards. The report header is then built from the
         // finished root.
-        JDomUtils.addChild(bodyEelement, PackerHelper.crateParamElement(map));
+        JDomUtils.addChild(bodyEelement, PackerHelper.createParamElement(map));
         //请求节点Header
-        Element rootElement = PackerHelper.createRequestHander(bodyEelement);
+        Element rootElement = PackerHelper.createRequestHeader(bodyEelement);
         //请求业务报文part
         JDomUtils.addChild(rootElement, bodyEelement);
         //报文头part
-        StringBuilder stringBuilder = PackerHelper.createReportHander(rootElement, "agencyPayQry", serial);
+        StringBuilder stringBuilder = PackerHelper.createReportHeader(rootElement, "agencyPayQry", serial);
         // The XML is written without indentation or line separators in the request charset and
         // appended directly after the report header text.
         String xml = JDomUtils.root2StringNoIndentLineNoSeparator(rootElement, RequestContextUtils.getCharset());
