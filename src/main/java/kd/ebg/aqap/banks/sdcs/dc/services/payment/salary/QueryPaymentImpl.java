@@ -56,7 +56,7 @@ public class QueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay 
         // PackerHelper.setThreadSeq also stores it for the current thread.
         PackerHelper.setThreadSeq(serial);
         //请求业务报文
-        Element bodyEelement = PackerHelper.createRequestBody("agencyPayQry", serial);
+        Element bodyElement = PackerHelper.createRequestBody("agencyPayQry", serial);
         //报文节点
         Map<String, String> map = new LinkedHashMap<>(8);
         //付款流水号
@@ -72,11 +72,11 @@ public class QueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay 
         // The body gets its parameter element before createRequestHeader receives it, and the body
         // is attached to the root only afterwards. The report header is then built from the
         // finished root.
-        JDomUtils.addChild(bodyEelement, PackerHelper.createParamElement(map));
+        JDomUtils.addChild(bodyElement, PackerHelper.createParamElement(map));
         //请求节点Header
-        Element rootElement = PackerHelper.createRequestHeader(bodyEelement);
+        Element rootElement = PackerHelper.createRequestHeader(bodyElement);
         //请求业务报文part
-        JDomUtils.addChild(rootElement, bodyEelement);
+        JDomUtils.addChild(rootElement, bodyElement);
         //报文头part
         StringBuilder stringBuilder = PackerHelper.createReportHeader(rootElement, "agencyPayQry", serial);
         // The XML is written without indentation or line separators in the request charset and
