@@ -51,8 +51,7 @@ public class SignHelper {
         factory.setHttpHeader("Content-Type", "INFOSEC_SIGN/1.0");
         IConnection conn = factory.createSignConnection();
         try {
-            String res = ConnectionUtil.sendAndGetReceive(conn, data);
-            return res;
+            return ConnectionUtil.sendAndGetReceive(conn, data);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("从前置机获取签名失败。","SignHelper_1",
                     "ebg-aqap-banks-sdcs-dc", new Object[0]), e);
